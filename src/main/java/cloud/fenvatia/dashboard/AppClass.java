@@ -1,0 +1,78 @@
+package cloud.fenvatia.dashboard;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import cloud.fenvatia.dashboard.request.TokenUpdateRequest;
+import cloud.fenvatia.dashboard.util.CrashlyticsSetupKt;
+
+import d.a.a.n;
+import d.a.a.v.m;
+
+public final class AppClass extends Application {
+
+    private static AppClass instance;
+
+    public static final Companion Companion = new Companion();
+
+    private n requestQueue;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final synchronized AppClass getInstance() {
+            return AppClass.getInstance();
+        }
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static final AppClass getInstance() {
+        return instance;
+    }
+
+    // Created on first use and kept for later requests.
+    private final n getRequestQueue() {
+        if (this.requestQueue == null) {
+            this.requestQueue = m.a(getApplicationContext());
+        }
+        return this.requestQueue;
+    }
+
+    public final <T> void addToRequestQueue(d.a.a.m<T> request) {
+        request.O("ContentValues");
+        n queue = getRequestQueue();
+        if (queue != null) {
+            queue.a(request);
+        }
+    }
+
+    public final void cancelAll(Object tag) {
+        n queue = getRequestQueue();
+        if (queue != null) {
+            queue.c(tag);
+        }
+    }
+
+    /**
+     * Synchronized, so two calls on this object never run send at the same time.
+     */
+    public final synchronized void updateToken(Context context, String token) {
+        new TokenUpdateRequest(context, token).send();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before the messaging and crash setup below, so any getInstance call reached from
+        // them sees this object.
+        instance = this;
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        messaging.e(true);
+        CrashlyticsSetupKt.setup(this);
+    }
+}

@@ -1,0 +1,87 @@
+package cloud.fenvatia.dashboard.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.net.NetworkInterface;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public final class DeviceIdsKt {
+
+  /**
+   * Returns "" when there is no TelephonyManager or no id. The caller must hold READ_PHONE_STATE;
+   * the lint checks are suppressed.
+   */
+  @SuppressLint(value = {"MissingPermission", "HardwareIds"})
+  public static final String getImei(Context context) {
+    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService("phone");
+    if (mTelephonyManager != null) {
+      String imei;
+      if (Build.VERSION.SDK_INT >= 26) {
+        // Slot index 1 is the second SIM slot; a single-slot device may return null here, giving
+        // "".
+        imei = mTelephonyManager.getImei(1);
+      } else {
+        imei = mTelephonyManager.getDeviceId();
+      }
+
+      if (imei != null) {
+        return imei;
+      }
+    }
+    return "";
+  }
+
+  /**
+   * Returns the MAC address of wlan0, "" if it has none, or null if there is no wlan0.
+   */
+  public static final String getWifiMacAddress() {
+    String wifiMacAddress;
+    try {
+      // A null interface enumeration makes Collections.list throw; the catch below turns that into
+      // null.
+      List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+      Iterator<NetworkInterface> iterator = interfaces.iterator();
+
+      while(iterator.hasNext()) {
+        NetworkInterface infc = iterator.next();
+        if ("wlan0".equalsIgnoreCase(infc.getName())) {
+          byte[] macBytes = infc.getHardwareAddress();
+          if (macBytes == null) {
+            return "";
+          }
+
+          StringBuilder res1 = new StringBuilder();
+
+          for(int i = 0; i < macBytes.length; ++i) {
+            // A Byte formats unsigned with %02X, e.g. -1 gives "FF:". Six bytes give
+            // "0A:1B:2C:3D:4E:5F:" before the trim.
+            String hexByte = String.format("%02X:", Arrays.copyOf(new Object[]{macBytes[i]}, 1));
+            res1.append(hexByte);
+          }
+
+          // Drops the trailing colon; an empty address stays "".
+          if (res1.length() > 0) {
+            res1.deleteCharAt(res1.length() - 1);
+          }
+
+          String res = res1.toString();
+          return res;
+        }
+      }
+      // Reached only when no interface is named wlan0 in any letter case.
+      wifiMacAddress = null;
+    } catch (Exception e) {
+      e.printStackTrace();
+      wifiMacAddress = null;
+    }
+
+    return wifiMacAddress;
+  }
+
+}

@@ -1,0 +1,100 @@
+package cloud.fenvatia.dashboard.webClient;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import common.app.utils.network.WifiUtils;
+import app.version.AppVersion;
+
+import cloud.fenvatia.dashboard.util.AppConfig;
+import cloud.fenvatia.dashboard.util.PreferenceUtilsKt;
+import cloud.fenvatia.dashboard.util.UdidEncryptorKt;
+
+public final class DashboardWebViewClient extends WebViewClient {
+
+    private final SwipeRefreshCallBack swipeRefreshCallBack;
+    private final UrlEventListener eventListener;
+    private final Activity activity;
+    private final SwipeRefreshLayout swipeRefreshLayout;
+    public DashboardWebViewClient(SwipeRefreshCallBack swipeRefreshLayoutCallBack, UrlEventListener eventFromURL, Activity activity, SwipeRefreshLayout swipeRefreshLayout) {
+        this.swipeRefreshCallBack = swipeRefreshLayoutCallBack;
+        this.eventListener = eventFromURL;
+        this.activity = activity;
+        this.swipeRefreshLayout = swipeRefreshLayout;
+    }
+
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        this.swipeRefreshCallBack.setLoading(false);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        System.out.print("onPageStarted");
+        this.swipeRefreshCallBack.setLoading(true);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        System.out.print("shouldOverrideUrlLoading");
+        handleUrl(view, url);
+        return true;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        if (error != null) {
+            System.out.print("DashboardWebViewClient  errorCode = " + error.getErrorCode());
+        }
+    }
+
+    private void handleUrl(WebView webView, String url) {
+        UrlEvent urlEvent;
+        if (h.t.d_2.h(url, "copy", false, 2, null)) {
+            this.eventListener.onUrlEvent(UrlEvent.Copy, h.t.d_2.e(url, "copy:", "", false, 4, null));
+        } else if (h.t.d_2.h(url, "logout", false, 2, null)) {
+            webView.clearCache(true);
+            webView.loadUrl(url);
+        } else if (h.t.d_2.h(url, "refresh:", false, 2, null)) {
+            webView.reload();
+        } else {
+            if (h.t.d_2.h(url, "invite:", false, 2, null)) {
+                urlEvent = UrlEvent.Invite;
+            } else if (h.t.d_2.h(url, "tel:", false, 2, null)) {
+                urlEvent = UrlEvent.Tel;
+            } else if (h.t.d_2.h(url, "play.google", false, 2, null)) {
+                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                return;
+            } else if (h.t.d_2.h(url, "page:in", false, 2, null)) {
+                this.swipeRefreshLayout.setEnabled(false);
+                this.swipeRefreshLayout.setRefreshing(false);
+                return;
+            } else if (h.t.d_2.h(url, "page:out", false, 2, null)) {
+                this.swipeRefreshLayout.setEnabled(true);
+                this.swipeRefreshLayout.setRefreshing(true);
+                return;
+            } else {
+                if (h.t.d_2.h(url, "login", false, 2, null)) {
+                    // The wi-fi value falls back to 1 when the state is unknown (-1).
+                    AppConfig.INSTANCE.setCurrentValue("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://pfibktrugb.execute-api.us-west-2.amazonaws.com/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (WifiUtils.INSTANCE.getWifiStatus(this.activity) != -1 ? WifiUtils.INSTANCE.getWifiStatus(this.activity) : 1));
+                    url = url + AppConfig.INSTANCE.getCurrentValue();
+                }
+                webView.loadUrl(url);
+                return;
+            }
+            this.eventListener.onUrlEvent(urlEvent, url);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package cloud.fenvatia.dashboard.webClient;
+
+public interface SwipeRefreshCallBack {
+
+    void setLoading(boolean loading);
+}

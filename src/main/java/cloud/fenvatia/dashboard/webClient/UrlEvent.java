@@ -1,0 +1,3 @@
+package cloud.fenvatia.dashboard.webClient;
+
+public enum UrlEvent { Copy, Invite, Tel, Else }

@@ -1,0 +1,6 @@
+package cloud.fenvatia.dashboard.webClient;
+
+public interface UrlEventListener {
+
+    void onUrlEvent(UrlEvent urlEvent, String url);
+}
