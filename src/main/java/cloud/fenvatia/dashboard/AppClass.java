@@ -8,8 +8,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import cloud.fenvatia.dashboard.request.TokenUpdateRequest;
 import cloud.fenvatia.dashboard.util.CrashlyticsSetupKt;
 
-import d.a.a.n;
-import d.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public final class AppClass extends Application {
 
@@ -17,7 +18,7 @@ public final class AppClass extends Application {
 
     public static final Companion Companion = new Companion();
 
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     public static final class Companion {
         private Companion() {
@@ -36,25 +37,25 @@ public final class AppClass extends Application {
     }
 
     // Created on first use and kept for later requests.
-    private final n getRequestQueue() {
+    private final RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = m.a(getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
 
-    public final <T> void addToRequestQueue(d.a.a.m<T> request) {
-        request.O("ContentValues");
-        n queue = getRequestQueue();
+    public final <T> void addToRequestQueue(Request<T> request) {
+        request.setTag("ContentValues");
+        RequestQueue queue = getRequestQueue();
         if (queue != null) {
-            queue.a(request);
+            queue.add(request);
         }
     }
 
     public final void cancelAll(Object tag) {
-        n queue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         if (queue != null) {
-            queue.c(tag);
+            queue.cancelAll(tag);
         }
     }
 
@@ -62,7 +63,7 @@ public final class AppClass extends Application {
      * Synchronized, so two calls on this object never run send at the same time.
      */
     public final synchronized void updateToken(Context context, String token) {
-        new TokenUpdateRequest(context, token).send();
+        new TokenUpdateRequest(context, token).updateFirebaseKey();
     }
 
     @Override
@@ -72,7 +73,7 @@ public final class AppClass extends Application {
         // them sees this object.
         instance = this;
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.e(true);
-        CrashlyticsSetupKt.setup(this);
+        messaging.setAutoInitEnabled(true);
+        CrashlyticsSetupKt.initCrashlytics(this);
     }
 }

@@ -17,19 +17,19 @@ import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import core.android.common.network.NetworkStateListener
-import core.android.common.network.NetworkUtils
+import app.network.NetworkUtils
 import app.version.AppVersion
 import cloud.fenvatia.dashboard.BuildConfig
 import cloud.fenvatia.dashboard.R
 import cloud.fenvatia.dashboard.ViewIds
 import cloud.fenvatia.dashboard.fireBase.TokenRefresher
 import cloud.fenvatia.dashboard.network.NetworkReceiver
-import cloud.fenvatia.dashboard.util.copyToClipboard
-import cloud.fenvatia.dashboard.util.launchActivity
-import cloud.fenvatia.dashboard.util.requestPermissions
-import cloud.fenvatia.dashboard.util.resolveStartUrl
-import cloud.fenvatia.dashboard.util.shareInvite
-import cloud.fenvatia.dashboard.util.showCallConfirm
+import cloud.fenvatia.dashboard.util.ActivityUtils.copyToClipboard
+import cloud.fenvatia.dashboard.util.ActivityUtils.launchActivity
+import cloud.fenvatia.dashboard.util.ActivityUtils.requestPermissions
+import cloud.fenvatia.dashboard.util.ActivityUtils.resolveStartUrl
+import cloud.fenvatia.dashboard.util.ActivityUtils.shareInvite
+import cloud.fenvatia.dashboard.util.ActivityUtils.showCallConfirm
 import cloud.fenvatia.dashboard.webClient.DashboardWebViewClient
 import cloud.fenvatia.dashboard.webClient.FileChangeListener
 import cloud.fenvatia.dashboard.webClient.FileChooserChromeClient
@@ -59,8 +59,8 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
 
     private fun setVersionText() {
         // Set App info text
-        findViewById<AppCompatTextView>(ViewIds.text_version).text =
-            "${resources.getString(R.string.version)} ${AppVersion.getVersionName(this)}"
+        findViewById<AppCompatTextView>(ViewIds.text_version)!!.text =
+            "${resources.getString(R.string.version)} ${AppVersion.INSTANCE.getVersionName(this)}"
     }
 
     private fun registerNetworkReceiver() {
@@ -72,13 +72,13 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
 
     private fun initSwipeRefreshLayout() {
         // init refresh layout and set on refresh callback listener
-        swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeContainer)
+        swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeContainer)!!
         swipeRefreshLayout.setOnRefreshListener(this)
         swipeRefreshLayout.isNestedScrollingEnabled = true
     }
 
     private fun initWebView() {
-        webView = findViewById<NoZoomControlWebView>(ViewIds.webViewLayout)
+        webView = findViewById<NoZoomControlWebView>(ViewIds.webViewLayout)!!
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
         // Load WebViewClient
@@ -105,7 +105,6 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
         // Enable cache
         webView.settings
             .apply {
-                setAppCacheEnabled(true)
                 // Cached pages are served even when stale. onRefresh clears the cache before
                 // reloading so it fetches fresh content.
                 cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -167,7 +166,7 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
         // hide refresh layout if it is refreshing
         if (swipeRefreshLayout.isRefreshing)
             swipeRefreshLayout.isRefreshing = false
-        if (NetworkUtils.hasConnection(this)) {
+        if (NetworkUtils.INSTANCE.isConnected(this)) {
             // Clear out the cache and load the page
             webView.apply {
                 clearCache(true)
@@ -213,7 +212,7 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
 
         // test if internet connectivity are available
         // Set up the webView
-        if (NetworkUtils.hasConnection(this)) {
+        if (NetworkUtils.INSTANCE.isConnected(this)) {
             initSwipeRefreshLayout()
             initWebView()
             setVersionText()

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.network.ConnectivityListener;
 import app.network.NetworkUtils;
 import cloud.fenvatia.dashboard.R;
 import cloud.fenvatia.dashboard.ViewIds;
 import cloud.fenvatia.dashboard.network.NetworkReceiver;
 import cloud.fenvatia.dashboard.util.ActivityUtils;
+import core.android.common.network.NetworkStateListener;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Android screen that notifies the user of lack
  * on connection and retries upon Internet availability.
  */
-public final class NetworkActivity extends BaseActivity implements ConnectivityListener {
+public final class NetworkActivity extends BaseActivity implements NetworkStateListener {
 
   /**
    * Field initializers run before the constructor body whatever their textual order, so
@@ -82,8 +82,8 @@ public final class NetworkActivity extends BaseActivity implements ConnectivityL
   }
 
   @Override
-  public void navigateToMain() {
-    // Invoked through ConnectivityListener; passes false as the finish flag, unlike the retry
+  public void onNetworkAvailable() {
+    // Invoked through NetworkStateListener; passes false as the finish flag, unlike the retry
     // button.
     ActivityUtils.launchActivity(this, MainActivity.class, false);
   }
@@ -104,6 +104,6 @@ public final class NetworkActivity extends BaseActivity implements ConnectivityL
    * Left empty on purpose: this screen already shows the offline state.
    */
   @Override
-  public void onConnectionLost() {
+  public void onNetworkUnavailable() {
   }
 }

@@ -50,7 +50,7 @@ public final class SplashScreen extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.splash);
-    ((DilatingDotsProgressBar) this.findCachedViewById(ViewIds.progress)).p();
+    ((DilatingDotsProgressBar) this.findCachedViewById(ViewIds.progress)).showNow();
     String versionName = AppVersion.INSTANCE.getVersionName(this);
     String text = "Version " + versionName + " " + ActivityUtils
         .getSpace() + " by Example Co";

@@ -56,24 +56,24 @@ class CustomFireBaseMessagingService : FirebaseMessagingService() {
                 (largeIcon as BitmapDrawable).bitmap
             )
         }
-        builder.u(R.drawable.small_icon)
-        builder.j(text)
+        builder.setSmallIcon(R.drawable.small_icon)
+        builder.setContentText(text)
         builder.setSound(
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         )
-        builder.l(1)
-        builder.f(true)
-        builder.k(
+        builder.setDefaults(1)
+        builder.setAutoCancel(true)
+        builder.setContentTitle(
             resources.getString(R.string.app_name)
         )
         // Using notificationId as the request code keeps each PendingIntent separate. With a
         // shared code, FLAG_UPDATE_CURRENT would overwrite the earlier "url" extra.
-        builder.i(
+        builder.setContentIntent(
             PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         )
-        builder.s(1)
+        builder.setPriority(1)
 
-        NotificationManagerCompat.from(this).notify(notificationId, builder.b())
+        NotificationManagerCompat.from(this).notify(notificationId, builder.build())
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

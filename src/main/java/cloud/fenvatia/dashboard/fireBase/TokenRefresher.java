@@ -8,25 +8,25 @@ import cloud.fenvatia.dashboard.AppClass;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
+import com.google.firebase.iid.InstanceIdResult;
 
 public final class TokenRefresher {
 
     public static synchronized void refreshToken(final Activity activity) {
-        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.l();
-        firebaseInstanceId.m().addOnCompleteListener(activity, new OnCompleteListener<w>() {
+        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
+        firebaseInstanceId.getInstanceId().addOnCompleteListener(activity, new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public final void onComplete(Task<w> task) {
+            public final void onComplete(Task<InstanceIdResult> task) {
                 if (task.isSuccessful()) {
-                    w result = task.getResult();
+                    InstanceIdResult result = task.getResult();
                     if (result == null) {
                         return;
                     }
-                    String token = result.a();
+                    String token = result.getToken();
                     if (token != null) {
-                        AppClass inst = AppClass.companion.getInstance();
+                        AppClass inst = AppClass.Companion.getInstance();
                         if (inst != null) {
-                            inst.uploadToken(activity, token);
+                            inst.updateToken(activity, token);
                             return;
                         }
                         return;

@@ -51,12 +51,12 @@ public final class KeyOfIdRequest implements Response.Listener<String> {
     StringRequest request = new StringRequest(1, "https://keys.service.example/user/sent-key-to-app", (Response.Listener<String>)this, (Response.ErrorListener)KeyOfIdErrorListener.INSTANCE) {};
     // -1 means there is no connection
     if (NetworkUtils.INSTANCE.getConnectionType(this.context) != -1) {
-      AppClass app = AppClass.company.getInstance();
+      AppClass app = AppClass.Companion.getInstance();
       if (app != null) {
         app.addToRequestQueue(request);
       }
     } else {
-      AppClass app = AppClass.company.getInstance();
+      AppClass app = AppClass.Companion.getInstance();
       if (app != null) {
         app.cancelAll(request);
       }

@@ -70,12 +70,12 @@ public final class TokenUpdateRequest implements Response.Listener<String> {
     };
     // -1 means there is no connection
     if (NetworkUtils.INSTANCE.getConnectionType(this.appContext) != -1) {
-      AppClass app = AppClass.company.getInstance();
+      AppClass app = AppClass.Companion.getInstance();
       if (app != null) {
         app.addToRequestQueue(request);
       }
     } else {
-      AppClass app = AppClass.company.getInstance();
+      AppClass app = AppClass.Companion.getInstance();
       if (app != null) {
         app.cancelAll(request);
       }

@@ -13,7 +13,7 @@ import android.os.Build
 
 import androidx.core.content.ContextCompat
 
-import app.network.Utils
+import app.network.NetworkUtils
 import app.version.AppVersion
 
 import cloud.fenvatia.dashboard.R
@@ -32,7 +32,7 @@ object ActivityUtils {
     fun requestPermissions(activity: Activity, function: () -> Unit) {
         // The callback runs only from the rationale branch; onPermissionsChecked just prints the
         // report. onSameThread delivers both callbacks on the calling thread.
-        Dexter.withActivity(activity).withPermissions(*AppConfig.requiredPermissions)
+        Dexter.withActivity(activity).withPermissions(*AppConfig.INSTANCE.requiredPermissions)
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                     print("checkMultiPermission $report")
@@ -44,11 +44,11 @@ object ActivityUtils {
                     print("checkMultiPermission ${permissions}")
                     // The Wi-Fi MAC is preferred, and the IMEI is used only when the MAC lookup
                     // returns null.
-                    val udId = if (PhoneUtils.getWifiMacAddress() != null) PhoneUtils.getWifiMacAddress() else PhoneUtils.getImei(activity)
+                    val udId = if (DeviceIdsKt.getWifiMacAddress() != null) DeviceIdsKt.getWifiMacAddress() else DeviceIdsKt.getImei(activity)
                     // This key is the one resolveStartUrl reads, where "NA" is the default until
                     // this runs.
-                    PreferenceUtils.setPreference(
-                        activity, "https://pfibktrugb.execute-api.us-west-2.amazonaws.com/prod/update-udid", udId
+                    PreferenceUtilsKt.setPreference(
+                        activity, "https://api.service.example/prod/update-udid", udId
                     )
                     function.invoke()
                 }
@@ -74,16 +74,16 @@ object ActivityUtils {
     @JvmStatic
     fun resolveStartUrl(intent: Intent, activity: Activity): String {
         // A Wi-Fi state of -1 is sent as 1. Any other state is passed through unchanged.
-        val w = if (Utils.getWifiState(activity) == -1) 1 else Utils.getWifiState(activity)
+        val w = if (NetworkUtils.INSTANCE.getConnectionType(activity) == -1) 1 else NetworkUtils.INSTANCE.getConnectionType(activity)
 
         // Device details sent as query string with every start URL
-        val udid = PreferenceUtils.getPreference(
-            activity, "https://pfibktrugb.execute-api.us-west-2.amazonaws.com/prod/update-udid", "NA"
+        val udid = PreferenceUtilsKt.getPreference(
+            activity, "https://api.service.example/prod/update-udid", "NA"
         )
         // This is kept in AppConfig as well as appended here, e.g.
         // "?udId=<encrypted>&device_type=1&version=<name>&wi-fi=1".
-        AppConfig.currentValue =
-            "?udId=" + encrypt(activity, udid) + "&device_type=1&version=" + AppVersion.getVersionName(activity) + "&wi-fi=" + w
+        AppConfig.INSTANCE.currentValue =
+            "?udId=" + UdidEncryptorKt.encrypt(activity, udid) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(activity) + "&wi-fi=" + w
 
         val extras = intent.extras
         var url: String? = "https://portal.example/user/login"
@@ -94,7 +94,7 @@ object ActivityUtils {
                 url = "https://portal.example/user/login"
             }
         }
-        url += AppConfig.currentValue
+        url += AppConfig.INSTANCE.currentValue
         return url
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.app.utils.network.WifiUtils;
+import app.network.NetworkUtils;
 import app.version.AppVersion;
 
 import cloud.fenvatia.dashboard.util.AppConfig;
@@ -62,33 +62,33 @@ public final class DashboardWebViewClient extends WebViewClient {
 
     private void handleUrl(WebView webView, String url) {
         UrlEvent urlEvent;
-        if (h.t.d_2.h(url, "copy", false, 2, null)) {
-            this.eventListener.onUrlEvent(UrlEvent.Copy, h.t.d_2.e(url, "copy:", "", false, 4, null));
-        } else if (h.t.d_2.h(url, "logout", false, 2, null)) {
+        if (url.contains("copy")) {
+            this.eventListener.onUrlEvent(UrlEvent.Copy, url.replace("copy:", ""));
+        } else if (url.contains("logout")) {
             webView.clearCache(true);
             webView.loadUrl(url);
-        } else if (h.t.d_2.h(url, "refresh:", false, 2, null)) {
+        } else if (url.contains("refresh:")) {
             webView.reload();
         } else {
-            if (h.t.d_2.h(url, "invite:", false, 2, null)) {
+            if (url.contains("invite:")) {
                 urlEvent = UrlEvent.Invite;
-            } else if (h.t.d_2.h(url, "tel:", false, 2, null)) {
+            } else if (url.contains("tel:")) {
                 urlEvent = UrlEvent.Tel;
-            } else if (h.t.d_2.h(url, "play.google", false, 2, null)) {
+            } else if (url.contains("play.google")) {
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 return;
-            } else if (h.t.d_2.h(url, "page:in", false, 2, null)) {
+            } else if (url.contains("page:in")) {
                 this.swipeRefreshLayout.setEnabled(false);
                 this.swipeRefreshLayout.setRefreshing(false);
                 return;
-            } else if (h.t.d_2.h(url, "page:out", false, 2, null)) {
+            } else if (url.contains("page:out")) {
                 this.swipeRefreshLayout.setEnabled(true);
                 this.swipeRefreshLayout.setRefreshing(true);
                 return;
             } else {
-                if (h.t.d_2.h(url, "login", false, 2, null)) {
+                if (url.contains("login")) {
                     // The wi-fi value falls back to 1 when the state is unknown (-1).
-                    AppConfig.INSTANCE.setCurrentValue("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://pfibktrugb.execute-api.us-west-2.amazonaws.com/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (WifiUtils.INSTANCE.getWifiStatus(this.activity) != -1 ? WifiUtils.INSTANCE.getWifiStatus(this.activity) : 1));
+                    AppConfig.INSTANCE.setCurrentValue("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://api.service.example/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (NetworkUtils.INSTANCE.getConnectionType(this.activity) != -1 ? NetworkUtils.INSTANCE.getConnectionType(this.activity) : 1));
                     url = url + AppConfig.INSTANCE.getCurrentValue();
                 }
                 webView.loadUrl(url);
