@@ -76,8 +76,12 @@ public abstract class AppTest {
                         0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    static Intent connectivityChange() {
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, 0);
+    }
+
     void broadcastConnectivity() {
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkType", 0));
+        app.sendBroadcast(connectivityChange());
         idle();
     }
 
