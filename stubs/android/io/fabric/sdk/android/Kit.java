@@ -1,10 +1,17 @@
-// Stand-in for Fabric's Kit, which is not served: what a kit names and runs.
+// Stand-in for Fabric's Kit, which is not served: what a kit names and runs. A kit that says
+// nothing else is named by its class and does nothing.
 package io.fabric.sdk.android;
 
 public abstract class Kit<Result> {
-    public abstract String getIdentifier();
+    public String getIdentifier() {
+        return getClass().getName();
+    }
 
-    public abstract String getVersion();
+    public String getVersion() {
+        return "0";
+    }
 
-    protected abstract Result doInBackground();
+    protected Result doInBackground() {
+        return null;
+    }
 }
