@@ -49,6 +49,7 @@ public abstract class AppTest {
         backend = Host.up();
         backend.requests.clear();
         backend.tokens.clear();
+        backend.keys.clear();
     }
 
     /** Dexter allows one request at a time: its screen is left as a user leaves it. */
@@ -68,6 +69,11 @@ public abstract class AppTest {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Whether a request that names text reached the backend (an earlier test's token upload may still land). */
+    boolean sent(String text) {
+        return backend.requests.stream().anyMatch(r -> r.contains(text));
     }
 
     void setOnline(boolean online) {

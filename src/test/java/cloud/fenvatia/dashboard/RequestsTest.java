@@ -1,8 +1,8 @@
 package cloud.fenvatia.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,7 +44,7 @@ public class RequestsTest extends AppTest {
         new TokenUpdateRequest(app, "offline-token").updateFirebaseKey();
         Thread.sleep(500);
         idle();
-        assertTrue(backend.requests.isEmpty());
+        assertFalse(sent("sent-key-to-app") || sent("offline-token"));
         assertNull(pref("KEYOFID"));
     }
 

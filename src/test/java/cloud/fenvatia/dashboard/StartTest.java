@@ -1,6 +1,7 @@
 package cloud.fenvatia.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, splash.findViewById(ViewIds.progress).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreen.SPLASH_TIME_OUT));
         assertEquals(List.of(".app.MainActivity"), startedNames());
-        waitFor(() -> !backend.keys.isEmpty() && backend.keys.get(backend.keys.size() - 1).equals(pref("KEYOFID")));
+        waitFor(() -> backend.keys.size() == 1 && backend.keys.get(0).equals(pref("KEYOFID")));
     }
 
     @Test
@@ -51,6 +52,6 @@ public class StartTest extends AppTest {
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreen.SPLASH_TIME_OUT));
         assertEquals(List.of(".app.NetworkActivity"), startedNames());
-        assertTrue(backend.requests.isEmpty());
+        assertFalse(sent("sent-key-to-app"));
     }
 }
