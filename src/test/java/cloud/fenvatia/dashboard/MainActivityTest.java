@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private final String pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+    private final String downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
     private final List<Uri[]> chosen = new ArrayList<>();
     private final ValueCallback<Uri[]> chooser = chosen::add;
 
@@ -90,7 +92,7 @@ public class MainActivityTest extends AppTest {
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        new File(pictures).mkdirs();
     }
 
     @Test
@@ -130,14 +132,12 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void downloadGoesToDownloadsUnderTheHeadersNameWithoutPathParts() {
-        String downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         assertEquals(downloads + "/report.pdf", download(main(), "attachment; filename=\"a/..\\\\report.pdf\""));
     }
 
     @Test
     public void downloadWithoutAUsableNameTakesTheGuessedName() {
         MainActivity main = main();
-        String downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         for (String unnamed : List.of("", ".", "a/..")) {
             assertEquals(downloads + "/r.pdf", download(main, unnamed));
         }
