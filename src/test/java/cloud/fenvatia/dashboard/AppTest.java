@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,8 @@ public abstract class AppTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     Backend backend;
+    /** The permissions that Dexter's last screen asked the system for, if any. */
+    ShadowActivity.PermissionsRequest asked;
 
     @Before
     public void backendUp() throws Exception {
@@ -96,7 +100,9 @@ public abstract class AppTest {
         List<Intent> all = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; all.add(intent)) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DexterActivity.class.getName())) {
-                Robolectric.buildActivity(DexterActivity.class, intent).setup().destroy();
+                ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup();
+                asked = shadowOf(dexter.get()).getLastRequestedPermission();
+                dexter.destroy();
             }
         }
         return all;

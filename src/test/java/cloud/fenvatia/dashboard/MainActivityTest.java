@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +124,19 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, chosen.size());
     }
 
+    @Test
+    public void fileChooserWithoutAPicturesFolderOffersTheGalleryAlone() throws Exception {
+        cameraAvailable();
+        // A Pictures folder that takes no file even for root, as the tests run.
+        new File(pictures).delete();
+        Files.createSymbolicLink(new File(pictures).toPath(), Path.of("/proc"));
+        MainActivity main = main();
+        ShadowActivity.IntentForResult started = showChooser(main);
+        assertEquals(0, started.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/8")));
+        assertEquals("[content://media/8]", Arrays.toString(chosen.get(0)));
+    }
+
     private String download(MainActivity main, String contentDisposition) {
         main.onDownloadStart("https://portal.example/files/r.pdf", "agent", contentDisposition, "application/pdf", 10);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -138,7 +153,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void downloadWithoutAUsableNameTakesTheGuessedName() {
         MainActivity main = main();
-        for (String unnamed : List.of("", ".", "a/..")) {
+        for (String unnamed : Arrays.asList("", ".", "a/..", null)) {
             assertEquals(downloads + "/r.pdf", download(main, unnamed));
         }
     }

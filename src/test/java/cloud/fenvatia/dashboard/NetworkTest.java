@@ -38,6 +38,16 @@ public class NetworkTest extends AppTest {
         assertTrue(started().isEmpty());
     }
 
+    @Test
+    public void networkScreenWatchesAgainAfterARestart() {
+        setOnline(false);
+        ActivityController<NetworkActivity> network = Robolectric.buildActivity(NetworkActivity.class).setup();
+        network.pause().stop().restart().resume();
+        setOnline(true);
+        broadcastConnectivity();
+        assertEquals(List.of(".app.MainActivity"), startedNames());
+    }
+
     private static NetworkStateListener listener(List<String> heard, String name) {
         return new NetworkStateListener() {
             @Override

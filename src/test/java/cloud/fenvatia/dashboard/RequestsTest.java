@@ -3,6 +3,7 @@ package cloud.fenvatia.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,15 +12,23 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import cloud.fenvatia.dashboard.app.MainActivity;
+import cloud.fenvatia.dashboard.app.SplashScreen;
 import cloud.fenvatia.dashboard.request.KeyOfIdRequest;
 import cloud.fenvatia.dashboard.request.TokenUpdateRequest;
 import cloud.fenvatia.dashboard.util.ActivityUtils;
+import cloud.fenvatia.dashboard.util.AppConfig;
 import cloud.fenvatia.dashboard.util.DeviceIdsKt;
 import cloud.fenvatia.dashboard.util.PreferenceUtilsKt;
 import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 public class RequestsTest extends AppTest {
     @Test
@@ -59,13 +68,26 @@ public class RequestsTest extends AppTest {
 
     @Test
     public void permissionRationaleStoresTheUdidForTheStartUrlAndTokenUpload() throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(1, "356938035643809");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "356938035643809");
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         MainActivity main = main();
         String mac = DeviceIdsKt.getWifiMacAddress();
         String udid = mac != null ? mac : "356938035643809";
         assertEquals(udid, pref(UDID_KEY));
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
         waitFor(() -> backend.tokens.containsKey(udid));
         assertEquals(udid, decrypt(DEFAULT_KEY, udIdOf(ActivityUtils.resolveStartUrl(new Intent(), main))));
+    }
+
+    @Test
+    public void permissionsAllGrantedRunTheCallback() {
+        shadowOf(app).grantPermissions(AppConfig.INSTANCE.getRequiredPermissions());
+        List<String> ran = new ArrayList<>();
+        ActivityUtils.requestPermissions(Robolectric.buildActivity(SplashScreen.class).create().get(), () -> {
+            ran.add("checked");
+            return Unit.INSTANCE;
+        });
+        started();
+        assertEquals(List.of("checked"), ran);
     }
 }

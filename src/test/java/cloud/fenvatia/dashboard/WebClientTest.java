@@ -59,6 +59,7 @@ public class WebClientTest extends AppTest {
         open("page:out");
         assertTrue(swipe.isEnabled() && swipe.isRefreshing());
         assertTrue(open(LOGIN).startsWith(LOGIN + "?udId="));
+        assertEquals("https://evil.example/user/login", open("https://evil.example/user/login"));
         assertEquals("https://portal.example/user/invoices", open("https://portal.example/user/invoices"));
     }
 

@@ -233,9 +233,9 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
             allowScanningByMediaScanner()
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             // The header prefix and quotes are stripped first, so attachment; filename="r.pdf"
-            // gives r.pdf.
+            // gives r.pdf. Without the header the name is guessed.
             val fileName = downloadFileName(
-                contentDisposition!!.replace("attachment; filename=", "").replace("\"", ""),
+                contentDisposition.orEmpty().replace("attachment; filename=", "").replace("\"", ""),
                 url, contentDisposition, mimetype
             )
             setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)

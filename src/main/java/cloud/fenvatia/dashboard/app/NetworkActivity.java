@@ -63,7 +63,7 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
       this.networkReceiver.setNetworkDisabled(this.networkAvailable);
     }
 
-    // Paired with unregisterReceiver in onStop.
+    // Paired with unregisterReceiver in onStop; onRestart registers it again.
     this.registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     AppCompatButton tryAgainButton = (AppCompatButton) this.findCachedViewById(ViewIds.btn_tryAgain);
     tryAgainButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -86,6 +86,13 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
     // Invoked through NetworkStateListener; passes false as the finish flag, unlike the retry
     // button.
     ActivityUtils.launchActivity(this, MainActivity.class, false);
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    this.networkReceiver.addListener(this);
+    this.registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
   }
 
   @Override

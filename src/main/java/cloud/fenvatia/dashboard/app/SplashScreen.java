@@ -29,6 +29,8 @@ public final class SplashScreen extends BaseActivity {
 
   private HashMap viewCache;
 
+  private final Handler handler = new Handler();
+
   /**
    * Same lazy id-to-view cache as in NetworkActivity.
    */
@@ -56,7 +58,7 @@ public final class SplashScreen extends BaseActivity {
         .getSpace() + " by Example Co";
     AppCompatTextView introView = (AppCompatTextView) this.findCachedViewById(ViewIds.text_intro);
     introView.setText(text);
-    (new Handler()).postDelayed((Runnable) (new Runnable() {
+    this.handler.postDelayed((Runnable) (new Runnable() {
 
       @Override
       public final void run() {
@@ -78,6 +80,13 @@ public final class SplashScreen extends BaseActivity {
         ActivityUtils.launchActivity(SplashScreen.this, destinationActivity, shouldFinish);
       }
     }), SPLASH_TIME_OUT);
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A splash left before its time opens nothing.
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
 

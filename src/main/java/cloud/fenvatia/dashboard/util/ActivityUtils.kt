@@ -30,12 +30,13 @@ object ActivityUtils {
 
     @JvmStatic
     fun requestPermissions(activity: Activity, function: () -> Unit) {
-        // The callback runs only from the rationale branch; onPermissionsChecked just prints the
-        // report. onSameThread delivers both callbacks on the calling thread.
+        // The callback runs from the rationale branch and again once the permissions are checked.
+        // onSameThread delivers both callbacks on the calling thread.
         Dexter.withActivity(activity).withPermissions(*AppConfig.INSTANCE.requiredPermissions)
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                     print("checkMultiPermission $report")
+                    function.invoke()
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
@@ -51,6 +52,7 @@ object ActivityUtils {
                         activity, "https://api.service.example/prod/update-udid", udId
                     )
                     function.invoke()
+                    token?.continuePermissionRequest()
                 }
             }).onSameThread().check()
     }
@@ -98,7 +100,8 @@ object ActivityUtils {
         return url
     }
 
-    private fun isPortalUrl(url: String): Boolean {
+    @JvmStatic
+    fun isPortalUrl(url: String): Boolean {
         val portal = Uri.parse("https://portal.example/user/login")
         val uri = Uri.parse(url)
         return portal.scheme.equals(uri.scheme, ignoreCase = true) &&
@@ -158,7 +161,7 @@ object ActivityUtils {
                         ) {
                             activity.startActivity(phoneIntent)
                         }
-                    }
+                    } else activity.startActivity(phoneIntent)
                 }.setNegativeButton(
                     android.R.string.no
                 ) { dialog: DialogInterface, _: Int ->

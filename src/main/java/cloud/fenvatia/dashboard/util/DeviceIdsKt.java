@@ -23,9 +23,8 @@ public final class DeviceIdsKt {
     if (mTelephonyManager != null) {
       String imei;
       if (Build.VERSION.SDK_INT >= 26) {
-        // Slot index 1 is the second SIM slot; a single-slot device may return null here, giving
-        // "".
-        imei = mTelephonyManager.getImei(1);
+        // Slot index 0, the first slot, which every device has.
+        imei = mTelephonyManager.getImei(0);
       } else {
         imei = mTelephonyManager.getDeviceId();
       }

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.network.NetworkUtils;
 import app.version.AppVersion;
 
+import cloud.fenvatia.dashboard.util.ActivityUtils;
 import cloud.fenvatia.dashboard.util.AppConfig;
 import cloud.fenvatia.dashboard.util.PreferenceUtilsKt;
 import cloud.fenvatia.dashboard.util.UdidEncryptorKt;
@@ -86,8 +87,9 @@ public final class DashboardWebViewClient extends WebViewClient {
                 this.swipeRefreshLayout.setRefreshing(true);
                 return;
             } else {
-                if (url.contains("login")) {
-                    // The wi-fi value falls back to 1 when the state is unknown (-1).
+                if (url.contains("login") && ActivityUtils.isPortalUrl(url)) {
+                    // Only portal links get the device query. The wi-fi value falls back to 1 when
+                    // the state is unknown (-1).
                     AppConfig.INSTANCE.setCurrentValue("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://api.service.example/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (NetworkUtils.INSTANCE.getConnectionType(this.activity) != -1 ? NetworkUtils.INSTANCE.getConnectionType(this.activity) : 1));
                     url = url + AppConfig.INSTANCE.getCurrentValue();
                 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,6 +14,9 @@ public final class ImageFileUtils {
         try {
             File createTempFile = File.createTempFile("JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
             return createTempFile;
+        } catch (IOException e) {
+            // No file (no Pictures folder or no right to write there): the chooser goes without the camera.
+            return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
