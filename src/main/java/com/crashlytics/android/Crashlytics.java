@@ -12,14 +12,14 @@ import java.util.Collection;
 import java.util.Collections;
 
 public class Crashlytics extends Kit<Void> implements KitGroup {
-    public final Collection<? extends Kit> h;
+    public final Collection<? extends Kit> kits;
 
     public Crashlytics() {
         this(new Answers(), new Beta(), new CrashlyticsCore());
     }
 
     Crashlytics(Answers firstKit, Beta secondKit, CrashlyticsCore thirdKit) {
-        this.h = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{firstKit, secondKit, thirdKit}));
+        this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{firstKit, secondKit, thirdKit}));
     }
 
     @Override
@@ -29,7 +29,7 @@ public class Crashlytics extends Kit<Void> implements KitGroup {
 
     @Override
     public String getVersion() {
-        return "2.10.1" + ".34";
+        return "2.10.1.34";
     }
 
     @Override
@@ -39,6 +39,6 @@ public class Crashlytics extends Kit<Void> implements KitGroup {
 
     @Override
     public Collection<? extends Kit> getKits() {
-        return this.h;
+        return this.kits;
     }
 }
