@@ -15,6 +15,6 @@ final class KeyOfIdErrorListener implements Response.ErrorListener {
 
   @Override
   public final void onErrorResponse(VolleyError error) {
-    System.out.print((String)("RequestUpdateKeyOfID response  error" + error));
+    System.out.print("RequestUpdateKeyOfID response  error" + error);
   }
 }

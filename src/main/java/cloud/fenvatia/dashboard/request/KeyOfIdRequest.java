@@ -6,10 +6,9 @@ import app.network.NetworkUtils;
 import cloud.fenvatia.dashboard.AppClass;
 import cloud.fenvatia.dashboard.util.PreferenceUtilsKt;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-
-import java.io.PrintStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,15 +30,14 @@ public final class KeyOfIdRequest implements Response.Listener<String> {
 
   @Override
   public void onResponse(String response) {
-    PrintStream out = System.out;
-    out.print("RequestUpdateKeyOfID response received");
+    System.out.print("RequestUpdateKeyOfID response received");
     // Cheap text check before parsing. JSON without a "key" field throws JSONException, which is
     // printed, and the stored key stays unchanged.
     if (response.contains("key")) {
       try {
         JSONObject json = new JSONObject(response);
         // setPreference uses apply(), so the value is readable at once but written to disk later.
-        PreferenceUtilsKt.setPreference(this.context, "KEYOFID", (json.getString("key")));
+        PreferenceUtilsKt.setPreference(this.context, "KEYOFID", json.getString("key"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -48,7 +46,7 @@ public final class KeyOfIdRequest implements Response.Listener<String> {
 
   public void sendKeyRequest() {
     // Method 1 is POST, sent with no params or body.
-    StringRequest request = new StringRequest(1, "https://keys.service.example/user/sent-key-to-app", (Response.Listener<String>)this, (Response.ErrorListener)KeyOfIdErrorListener.INSTANCE) {};
+    StringRequest request = new StringRequest(Request.Method.POST, "https://keys.service.example/user/sent-key-to-app", this, KeyOfIdErrorListener.INSTANCE) {};
     // -1 means there is no connection
     if (NetworkUtils.INSTANCE.getConnectionType(this.context) != -1) {
       AppClass app = AppClass.Companion.getInstance();

@@ -15,6 +15,6 @@ import com.android.volley.VolleyError;
 
   @Override
   public final void onErrorResponse(VolleyError error) {
-    System.out.print((String)("RequestUpdateFireBaseKey response  error" + error));
+    System.out.print("RequestUpdateFireBaseKey response  error" + error);
   }
 }

@@ -6,6 +6,7 @@ import app.network.NetworkUtils;
 import cloud.fenvatia.dashboard.AppClass;
 import cloud.fenvatia.dashboard.util.PreferenceUtilsKt;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -34,7 +35,7 @@ public final class TokenUpdateRequest implements Response.Listener<String> {
    * constructor.
    */
   private Map<String, String> buildParams(String token) {
-    Map params = (Map)(new HashMap());
+    Map<String, String> params = new HashMap<>();
     String registrationId;
 
     if (token != null) {
@@ -56,13 +57,13 @@ public final class TokenUpdateRequest implements Response.Listener<String> {
 
   @Override
   public void onResponse(String response) {
-    System.out.print((String) ("RequestUpdateFireBaseKey response " + response));
+    System.out.print("RequestUpdateFireBaseKey response " + response);
   }
 
 
   public void updateFirebaseKey() {
     // Volley method 7 is PATCH; the params are form-encoded into the body.
-    StringRequest request = new StringRequest(7, "https://api.service.example/prod/update-udid", (Response.Listener<String>)this, (Response.ErrorListener)TokenUpdateErrorListener.INSTANCE) {
+    StringRequest request = new StringRequest(Request.Method.PATCH, "https://api.service.example/prod/update-udid", this, TokenUpdateErrorListener.INSTANCE) {
       @Override
       protected Map<String, String> getParams() {
         return buildParams(refreshedToken);
