@@ -61,7 +61,7 @@ class CustomFireBaseMessagingService : FirebaseMessagingService() {
         builder.setSound(
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         )
-        builder.setDefaults(1)
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND)
         builder.setAutoCancel(true)
         builder.setContentTitle(
             resources.getString(R.string.app_name)
@@ -71,7 +71,7 @@ class CustomFireBaseMessagingService : FirebaseMessagingService() {
         builder.setContentIntent(
             PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         )
-        builder.setPriority(1)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
         NotificationManagerCompat.from(this).notify(notificationId, builder.build())
     }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.net.NetworkInterface;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +21,7 @@ public final class DeviceIdsKt {
     TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService("phone");
     if (mTelephonyManager != null) {
       String imei;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // Slot index 0, the first slot, which every device has.
         imei = mTelephonyManager.getImei(0);
       } else {
@@ -55,22 +54,21 @@ public final class DeviceIdsKt {
             return "";
           }
 
-          StringBuilder res1 = new StringBuilder();
+          StringBuilder macAddress = new StringBuilder();
 
           for(int i = 0; i < macBytes.length; ++i) {
             // A Byte formats unsigned with %02X, e.g. -1 gives "FF:". Six bytes give
             // "0A:1B:2C:3D:4E:5F:" before the trim.
-            String hexByte = String.format("%02X:", Arrays.copyOf(new Object[]{macBytes[i]}, 1));
-            res1.append(hexByte);
+            String hexByte = String.format("%02X:", macBytes[i]);
+            macAddress.append(hexByte);
           }
 
           // Drops the trailing colon; an empty address stays "".
-          if (res1.length() > 0) {
-            res1.deleteCharAt(res1.length() - 1);
+          if (macAddress.length() > 0) {
+            macAddress.deleteCharAt(macAddress.length() - 1);
           }
 
-          String res = res1.toString();
-          return res;
+          return macAddress.toString();
         }
       }
       // Reached only when no interface is named wlan0 in any letter case.
