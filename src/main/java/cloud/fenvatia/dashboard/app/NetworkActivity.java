@@ -33,7 +33,7 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
   private boolean networkAvailable = false;
   private final NetworkReceiver networkReceiver = new NetworkReceiver();
 
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
 
   /**
@@ -42,9 +42,9 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
    */
   public View findCachedViewById(int viewId) {
     if (viewCache == null) {
-      viewCache = new HashMap();
+      viewCache = new HashMap<>();
     }
-    View view = (View)viewCache.get(viewId);
+    View view = viewCache.get(viewId);
     if (view == null) {
       view = this.findViewById(viewId);
       viewCache.put(viewId, view);
@@ -66,7 +66,7 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
     // Paired with unregisterReceiver in onStop; onRestart registers it again.
     this.registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     AppCompatButton tryAgainButton = (AppCompatButton) this.findCachedViewById(ViewIds.btn_tryAgain);
-    tryAgainButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+    tryAgainButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         // Connectivity is re-checked on every tap; when still offline, only the message text
@@ -78,7 +78,7 @@ public final class NetworkActivity extends BaseActivity implements NetworkStateL
           ActivityUtils.launchActivity(NetworkActivity.this, MainActivity.class, true);
         }
       }
-    }));
+    });
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class SplashScreen extends BaseActivity {
    */
   public static final long SPLASH_TIME_OUT = 3000;
 
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
   private final Handler handler = new Handler();
 
@@ -36,10 +36,10 @@ public final class SplashScreen extends BaseActivity {
    */
   public View findCachedViewById(int viewId) {
     if (this.viewCache == null) {
-      this.viewCache = new HashMap();
+      this.viewCache = new HashMap<>();
     }
 
-    View view = (View) this.viewCache.get(viewId);
+    View view = this.viewCache.get(viewId);
     if (view == null) {
       view = this.findViewById(viewId);
       this.viewCache.put(viewId, view);
@@ -58,7 +58,7 @@ public final class SplashScreen extends BaseActivity {
         .getSpace() + " by Example Co";
     AppCompatTextView introView = (AppCompatTextView) this.findCachedViewById(ViewIds.text_intro);
     introView.setText(text);
-    this.handler.postDelayed((Runnable) (new Runnable() {
+    this.handler.postDelayed(new Runnable() {
 
       @Override
       public final void run() {
@@ -79,7 +79,7 @@ public final class SplashScreen extends BaseActivity {
 
         ActivityUtils.launchActivity(SplashScreen.this, destinationActivity, shouldFinish);
       }
-    }), SPLASH_TIME_OUT);
+    }, SPLASH_TIME_OUT);
   }
 
   @Override
