@@ -12,18 +12,10 @@ public final class ImageFileUtils {
     @SuppressLint({"SimpleDateFormat"})
     public static final File createImageFile() {
         try {
-            File createTempFile = File.createTempFile("JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-            return createTempFile;
+            return File.createTempFile("JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         } catch (IOException e) {
             // No file (no Pictures folder or no right to write there): the chooser goes without the camera.
             return null;
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
         }
-    }
-
-    // Rethrows checked exceptions without declaring them.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
