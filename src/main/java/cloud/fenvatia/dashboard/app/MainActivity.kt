@@ -128,12 +128,12 @@ class MainActivity() : BaseActivity(), SwipeRefreshCallBack, SwipeRefreshLayout.
     /**
      * Url event when schema is trigger
      */
-    override fun onUrlEvent(eventURL: UrlEvent, ur1: String) {
-        when (eventURL) {
-            UrlEvent.Invite -> shareInvite(ur1, this)
-            UrlEvent.Copy -> copyToClipboard(ur1, this)
+    override fun onUrlEvent(urlEvent: UrlEvent, url: String) {
+        when (urlEvent) {
+            UrlEvent.Invite -> shareInvite(url, this)
+            UrlEvent.Copy -> copyToClipboard(url, this)
             UrlEvent.Tel -> {
-                if (!showCallConfirm(ur1, this))
+                if (!showCallConfirm(url, this))
                     requestPermissions(this) { TokenRefresher.refreshToken(this) }
             }
             UrlEvent.Else -> TODO()
