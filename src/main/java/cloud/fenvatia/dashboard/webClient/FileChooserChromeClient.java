@@ -75,9 +75,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     private Intent createChooserIntent(Intent[] captureIntents) {
 
-        Intent galleryIntent = new Intent();
-
-        galleryIntent = new Intent("android.intent.action.GET_CONTENT");
+        Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT");
 
         galleryIntent.addCategory("android.intent.category.OPENABLE");
 
