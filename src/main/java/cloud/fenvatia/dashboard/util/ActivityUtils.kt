@@ -84,7 +84,7 @@ object ActivityUtils {
         )
         // This is kept in AppConfig as well as appended here, e.g.
         // "?udId=<encrypted>&device_type=1&version=<name>&wi-fi=1".
-        AppConfig.INSTANCE.currentValue =
+        AppConfig.INSTANCE.deviceQuery =
             "?udId=" + UdidEncryptorKt.encrypt(activity, udid) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(activity) + "&wi-fi=" + w
 
         val extras = intent.extras
@@ -96,7 +96,7 @@ object ActivityUtils {
                 url = "https://portal.example/user/login"
             }
         }
-        url += AppConfig.INSTANCE.currentValue
+        url += AppConfig.INSTANCE.deviceQuery
         return url
     }
 

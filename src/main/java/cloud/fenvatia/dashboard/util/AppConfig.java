@@ -1,7 +1,7 @@
 package cloud.fenvatia.dashboard.util;
 
 public final class AppConfig {
-  private static String currentValue = "";
+  private static String deviceQuery = "";
   public static final AppConfig INSTANCE = new AppConfig();
 
 
@@ -12,16 +12,16 @@ public final class AppConfig {
     return REQUIRED_PERMISSIONS;
   }
 
-  public final String getCurrentValue() {
-    return currentValue;
+  public final String getDeviceQuery() {
+    return deviceQuery;
   }
 
   /**
    * The parameter shadows the static field, hence the class-qualified write. The value is shared
    * process-wide.
    */
-  public final void setCurrentValue(String currentValue) {
-    AppConfig.currentValue = currentValue;
+  public final void setDeviceQuery(String deviceQuery) {
+    AppConfig.deviceQuery = deviceQuery;
   }
 
   private static final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};

@@ -90,8 +90,8 @@ public final class DashboardWebViewClient extends WebViewClient {
                 if (url.contains("login") && ActivityUtils.isPortalUrl(url)) {
                     // Only portal links get the device query. The wi-fi value falls back to 1 when
                     // the state is unknown (-1).
-                    AppConfig.INSTANCE.setCurrentValue("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://api.service.example/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (NetworkUtils.INSTANCE.getConnectionType(this.activity) != -1 ? NetworkUtils.INSTANCE.getConnectionType(this.activity) : 1));
-                    url = url + AppConfig.INSTANCE.getCurrentValue();
+                    AppConfig.INSTANCE.setDeviceQuery("?udId=" + UdidEncryptorKt.encrypt(this.activity, PreferenceUtilsKt.getPreference(this.activity, "https://api.service.example/prod/update-udid", "NA")) + "&device_type=1&version=" + AppVersion.INSTANCE.getVersionName(this.activity) + "&wi-fi=" + (NetworkUtils.INSTANCE.getConnectionType(this.activity) != -1 ? NetworkUtils.INSTANCE.getConnectionType(this.activity) : 1));
+                    url = url + AppConfig.INSTANCE.getDeviceQuery();
                 }
                 webView.loadUrl(url);
                 return;
